@@ -1,0 +1,40 @@
+// Stand-in for the Bukkit API, which no registry here serves: only what BanBlocks calls.
+package org.bukkit.event.player;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.block.Action;
+
+public class PlayerInteractEvent {
+
+	private final Player player;
+	private final Action action;
+	private final Block clickedBlock;
+	private boolean cancelled;
+
+	public PlayerInteractEvent(Player player, Action action, Block clickedBlock) {
+		this.player = player;
+		this.action = action;
+		this.clickedBlock = clickedBlock;
+	}
+
+	public Action getAction() {
+		return action;
+	}
+
+	public Player getPlayer() {
+		return player;
+	}
+
+	public Block getClickedBlock() {
+		return clickedBlock;
+	}
+
+	public void setCancelled(boolean cancel) {
+		this.cancelled = cancel;
+	}
+
+	public boolean isCancelled() {
+		return cancelled;
+	}
+}
