@@ -136,11 +136,11 @@ public class StandInServer implements Server, PluginManager {
 	}
 
 	private void type(CommandSender sender, String[] words, int first) {
-		String name = words[first].substring(1).toLowerCase();
-		if (commands.containsKey(name)) {
-			commands.get(name).execute(sender, name, Arrays.copyOfRange(words, first + 1, words.length));
+		String commandLine = String.join(" ", Arrays.copyOfRange(words, first, words.length)).substring(1);
+		if (getPluginCommand(words[first].substring(1)) != null) {
+			dispatchCommand(sender, commandLine);
 		} else {
-			sender.sendMessage("Unknown command: /" + name);
+			sender.sendMessage("Unknown command: " + words[first]);
 		}
 	}
 
