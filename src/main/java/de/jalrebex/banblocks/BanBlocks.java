@@ -79,7 +79,7 @@ public class BanBlocks extends JavaPlugin implements Listener {
 		int z = loc.getBlockZ();
 		for(BanBlock block : blocks){
 			Location bloc = block.getLocation();
-			if(x == bloc.getBlockX() && y == bloc.getBlockY() && z == bloc.getBlockZ()){
+			if(loc.getWorld().equals(bloc.getWorld()) && x == bloc.getBlockX() && y == bloc.getBlockY() && z == bloc.getBlockZ()){
 				return block;
 			}
 		}

@@ -121,6 +121,7 @@ public class BanBlocksTest {
 	@Test
 	public void clickRunsCommandsAtNeededViolations() throws Exception {
 		run("alice /banblocks setvio 2", "alice /banblocks addcommand 0 /kick %PLAYER% %UUID%", "alice /banblocks edit");
+		assertHas(run("bob right world_nether 10 64 10", "alice /banblocks vio bob"), "not cancelled", "bob does not have any violations.");
 		String first = run("bob right world 10 64 10");
 		assertHas(first, "bob interacted with BanBlock at world: 10 64 10,    \u00a7f1 violations of 2", "[alice] sound NOTE_PIANO 0.8 1.5", "[alice] sound NOTE_PIANO 0.6 2.0", "\ncancelled");
 		assertFalse(first.contains("console runs") || first.contains("[bob]"));
