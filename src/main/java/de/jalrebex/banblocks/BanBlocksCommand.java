@@ -25,8 +25,8 @@ public class BanBlocksCommand implements CommandExecutor {
 	public boolean onCommand(CommandSender sender, Command command,
 			String label, String[] args) {
 		if (sender instanceof Player) {
-			int argLngth = args.length;
-			if (argLngth >= 1) {
+			int argsLength = args.length;
+			if (argsLength >= 1) {
 				String firstArg = args[0];
 
 				if (firstArg.equalsIgnoreCase("edit")) {
@@ -46,7 +46,7 @@ public class BanBlocksCommand implements CommandExecutor {
 					return true;
 				} else if (firstArg.equalsIgnoreCase("vio")) {
 					if (sender.hasPermission("banblocks.command.vio")) {
-						if(argLngth >= 2) {
+						if(argsLength >= 2) {
 							Player player = this.getOwner().getServer().getPlayer(args[1]);
 							if(player != null) {
 								UUID uuid = player.getUniqueId();
@@ -85,11 +85,11 @@ public class BanBlocksCommand implements CommandExecutor {
 					return true;
 				} else if (firstArg.equalsIgnoreCase("addcommand") || firstArg.equalsIgnoreCase("newcommand")) {
 					if (sender.hasPermission("banblocks.command.add")) {
-						if(argLngth >= 3) {
+						if(argsLength >= 3) {
 							UUID uuid = ((Player)sender).getUniqueId();
 							if(this.getOwner().hasSelected(uuid)) {
 								try {
-									int weight = Integer.parseInt(args[1]);
+									int position = Integer.parseInt(args[1]);
 									BanBlock block = this.getOwner().getSelected(uuid);
 
 									StringBuilder sb = new StringBuilder();
@@ -101,9 +101,9 @@ public class BanBlocksCommand implements CommandExecutor {
 										finalCommand = finalCommand.replace(";", ",");
 										sender.sendMessage(ChatColor.RED + "Unfortunately, you can't use semicolons (;) in a command. It has been replaced with a comma (,)");
 									}
-									if(block.getAllCommands().size() > weight) {
-										block.getAllCommands().add(weight, finalCommand);
-										sender.sendMessage(ChatColor.GREEN + "Added command at position #" + weight + ": " + ChatColor.GRAY + finalCommand);
+									if(block.getAllCommands().size() > position) {
+										block.getAllCommands().add(position, finalCommand);
+										sender.sendMessage(ChatColor.GREEN + "Added command at position #" + position + ": " + ChatColor.GRAY + finalCommand);
 									} else {
 										block.getAllCommands().add(finalCommand);
 										sender.sendMessage(ChatColor.GREEN + "Added command at position #" + (block.getAllCommands().size() - 1) + ": " + ChatColor.GRAY + finalCommand);
@@ -141,13 +141,13 @@ public class BanBlocksCommand implements CommandExecutor {
 					return true;
 				} else if (firstArg.equalsIgnoreCase("editcommand") || firstArg.equalsIgnoreCase("changecommand")) {
 					if (sender.hasPermission("banblocks.command.edit")) {
-						if(argLngth >= 3) {
+						if(argsLength >= 3) {
 							UUID uuid = ((Player)sender).getUniqueId();
 							if(this.getOwner().hasSelected(uuid)) {
 								try {
-									int weight = Integer.parseInt(args[1]);
+									int position = Integer.parseInt(args[1]);
 									BanBlock block = this.getOwner().getSelected(uuid);
-									if(block.getAllCommands().size() > weight) {
+									if(block.getAllCommands().size() > position) {
 										StringBuilder sb = new StringBuilder();
 										for(int i = 2; i < args.length; i++) {
 											sb.append(args[i]+" ");
@@ -157,12 +157,12 @@ public class BanBlocksCommand implements CommandExecutor {
 											finalCommand = finalCommand.replace(";", ",");
 											sender.sendMessage(ChatColor.RED + "Unfortunately, you can't use semicolons (;) in a command. It has been replaced with a comma (,)");
 										}
-										block.getAllCommands().set(weight, finalCommand);
-										sender.sendMessage(ChatColor.GREEN + "Changed command #"+weight+" to "+ChatColor.GRAY+finalCommand);
+										block.getAllCommands().set(position, finalCommand);
+										sender.sendMessage(ChatColor.GREEN + "Changed command #"+position+" to "+ChatColor.GRAY+finalCommand);
 										block.getLocation().getWorld().playEffect(block.getLocation(), Effect.HEART, 0);
 										return true;
 									} else {
-										sender.sendMessage(ChatColor.RED + "Could not find command with number "+weight+", list all commands with /banblocks listcommands");
+										sender.sendMessage(ChatColor.RED + "Could not find command with number "+position+", list all commands with /banblocks listcommands");
 									}
 								} catch (Exception e) {
 									sender.sendMessage(ChatColor.RED + "Usage: /banblocks editcommand <number> <command ...> -- Edit this command");
@@ -177,18 +177,18 @@ public class BanBlocksCommand implements CommandExecutor {
 					return true;
 				} else if (firstArg.equalsIgnoreCase("removecommand") || firstArg.equalsIgnoreCase("delcommand") || firstArg.equalsIgnoreCase("remcommand") ) {
 					if (sender.hasPermission("banblocks.command.remove")) {
-						if(argLngth >= 2) {
+						if(argsLength >= 2) {
 							UUID uuid = ((Player)sender).getUniqueId();
 							if(this.getOwner().hasSelected(uuid)) {
 								try {
-									int weight = Integer.parseInt(args[1]);
+									int position = Integer.parseInt(args[1]);
 									BanBlock block = this.getOwner().getSelected(uuid);
-									if(block.getAllCommands().size() > weight) {
-										block.removeCommand(weight);
-										sender.sendMessage(ChatColor.GREEN + "Removed command #" + weight + "!");
+									if(block.getAllCommands().size() > position) {
+										block.removeCommand(position);
+										sender.sendMessage(ChatColor.GREEN + "Removed command #" + position + "!");
 										block.getLocation().getWorld().playEffect(block.getLocation(), Effect.HEART, 0);
 									} else {
-										sender.sendMessage(ChatColor.RED + "Could not find command with number "+weight+", list all commands with /banblocks listcommands");
+										sender.sendMessage(ChatColor.RED + "Could not find command with number "+position+", list all commands with /banblocks listcommands");
 									}
 								} catch (Exception e) {
 									sender.sendMessage(ChatColor.RED + "Usage: /banblocks removecommand <number> -- Remove this command");
@@ -203,14 +203,14 @@ public class BanBlocksCommand implements CommandExecutor {
 					return true;
 				} else if (firstArg.equalsIgnoreCase("setvio")) {
 					if (sender.hasPermission("banblocks.command.setvio")) {
-						if(argLngth >= 2) {
+						if(argsLength >= 2) {
 							UUID uuid = ((Player)sender).getUniqueId();
 							if(this.getOwner().hasSelected(uuid)) {
 								try {
-									int weight = Integer.parseInt(args[1]);
+									int needed = Integer.parseInt(args[1]);
 									BanBlock block = this.getOwner().getSelected(uuid);
-									block.setNeededViolations(weight);
-									sender.sendMessage(ChatColor.GREEN + "Set the needed violations to "+weight+"!");
+									block.setNeededViolations(needed);
+									sender.sendMessage(ChatColor.GREEN + "Set the needed violations to "+needed+"!");
 									block.getLocation().getWorld().playEffect(block.getLocation(), Effect.HEART, 0);
 								} catch (Exception e) {
 									sender.sendMessage(ChatColor.RED + "Usage: /banblocks setvio <number> -- Sets the required violation level to run the commands");
