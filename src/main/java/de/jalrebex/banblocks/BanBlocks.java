@@ -193,20 +193,16 @@ public class BanBlocks extends JavaPlugin implements Listener {
 				for(String key : keys){
 					try{
 						String[] parts = getConfig().getString("blocks."+key).split(";;");
-						String worldStr = parts[0];
-						String strX = parts[1];
-						String strY = parts[2];
-						String strZ = parts[3];
-						int x = Integer.parseInt(strX);
-						int y = Integer.parseInt(strY);
-						int z = Integer.parseInt(strZ);
-						World world = getServer().getWorld(worldStr);
+						int x = Integer.parseInt(parts[1]);
+						int y = Integer.parseInt(parts[2]);
+						int z = Integer.parseInt(parts[3]);
+						World world = getServer().getWorld(parts[0]);
 						Location loc = new Location(world, x, y, z);
 						BanBlock block = new BanBlock(loc);
-						boolean hastoBreak = Boolean.parseBoolean(parts[4]);
+						boolean hasToBreak = Boolean.parseBoolean(parts[4]);
 						int neededVio = Integer.parseInt(parts[5]);
 						boolean enabled = Boolean.parseBoolean(parts[6]);
-						block.setHasToBreak(hastoBreak);
+						block.setHasToBreak(hasToBreak);
 						block.setNeededViolations(neededVio);
 						block.setEnabled(enabled);
 						if(parts.length > 7){
