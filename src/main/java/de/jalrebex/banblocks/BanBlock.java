@@ -25,8 +25,8 @@ public class BanBlock {
 		return this.location;
 	}
 	
-	public void setHasToBreak(boolean bool){
-		this.hasToBreak = bool;
+	public void setHasToBreak(boolean hasToBreak){
+		this.hasToBreak = hasToBreak;
 	}
 	
 	public boolean getHasToBreak(){
@@ -45,8 +45,8 @@ public class BanBlock {
 		this.commands.add(command);
 	}
 	
-	public String removeCommand(int command){
-		return this.commands.remove(command);
+	public String removeCommand(int index){
+		return this.commands.remove(index);
 	}
 	
 	public void setNeededViolations(int number){
@@ -57,8 +57,8 @@ public class BanBlock {
 		return this.neededViolations;
 	}
 	
-	public void setEnabled(boolean bool){
-		this.enabled = bool;
+	public void setEnabled(boolean enabled){
+		this.enabled = enabled;
 	}
 	
 	public boolean isEnabled(){
